@@ -1,0 +1,68 @@
+package com.dorbevex.android.internal.lifecycle.foreground;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.dorbevex.android.DorbeVex;
+import com.dorbevex.android.internal.utils.Ln;
+
+@TargetApi(14)
+public class DefaultForegroundStateMonitor extends ForegroundStateMonitor implements Application.ActivityLifecycleCallbacks {
+
+    private static final String TAG = DorbeVex.class.getName();
+
+    private Context context;
+    private int activityCount = 0;
+
+    public DefaultForegroundStateMonitor(Context context, ForegroundStateListener listener) {
+        super(listener);
+        this.context = context;
+    }
+
+    @Override
+    public void start() {
+        Application app = (Application) context.getApplicationContext();
+        app.registerActivityLifecycleCallbacks(this);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        activityCount++;
+        Ln.d(TAG, "onActivityStarted(" + activity + ") : " + activityCount);
+        if (activityCount == 1) {
+            foregroundStateChanged(true);
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        activityCount--;
+        Ln.d(TAG, "onActivityStopped(" + activity + ") : " + activityCount);
+        if (activityCount == 0) {
+            foregroundStateChanged(false);
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+}
