@@ -138,6 +138,11 @@ public class DorbeVex {
             // Init the Attribute manager
             AttributeManager.init(context);
 
+            // Listen to external events, unless stopped before init
+            if (hasAdaptiveSDK()) {
+                ExternalEventHandler.startIfNotStopped();
+            }
+
             // Update initialisation status
             initDone = true;
         } catch (Throwable e) {

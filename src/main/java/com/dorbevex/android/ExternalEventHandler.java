@@ -66,6 +66,15 @@ class ExternalEventHandler implements EventLoggListener {
         }
     }
 
+    /**
+     * Start intercepting external events at init, unless stopHandlingExternalEvent was called before.
+     */
+    static void startIfNotStopped() {
+        if (!isStopped) {
+            AdaptiveSDK.start(externalEventHandler);
+        }
+    }
+
     @Override
     public void onEventLogged(ExternalEvent externalEvent) {
         if (externalEvent != null && externalEvent.getName() != null) {

@@ -132,6 +132,7 @@ public class PushManager {
         String campaignId = intent.getStringExtra(EXTRA_CAMPAIGN_ID);
         String buttonLabel = intent.getStringExtra(EXTRA_CAMPAIGN_BUTTON_LABEL);
         String notificationId = intent.getStringExtra(EXTRA_NOTIFICATION_ID);
+        processNotificationContentAction(context, intent);
     }
 
     public static void processLocalNotification(Context context, Intent intent){

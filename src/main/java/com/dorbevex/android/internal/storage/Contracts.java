@@ -16,16 +16,16 @@ class Contracts
     static abstract class LogEntry implements BaseColumns
     {
         public static final String TABLE_NAME = "logs";
-        public static final String COLUMN_NAME_SESSION_LOCAL_ID = "session_local_id";
+        public static final String COLUMN_NAME_SESSION_ID = "session_local_id";
         public static final String COLUMN_NAME_NAME = "log_name";
         public static final String COLUMN_NAME_USER_ID = "log_user_id";
-        public static final String COLUMN_NAME_LOG_DATE = "log_date";
+        public static final String COLUMN_NAME_DATE = "log_date";
         public static final String COLUMN_NAME_TYPE = "log_type";
         public static final String COLUMN_NAME_DETAILS = "log_details";
         public static final String COLUMN_NAME_SENT = "log_sent";
 
-        public static final String[] ALL_COLUMNS = new String[] { LogEntry._ID, LogEntry.COLUMN_NAME_SESSION_LOCAL_ID,
-                LogEntry.COLUMN_NAME_NAME, LogEntry.COLUMN_NAME_USER_ID, LogEntry.COLUMN_NAME_LOG_DATE,
+        public static final String[] ALL_COLUMNS = new String[] { LogEntry._ID, LogEntry.COLUMN_NAME_SESSION_ID,
+                LogEntry.COLUMN_NAME_NAME, LogEntry.COLUMN_NAME_USER_ID, LogEntry.COLUMN_NAME_DATE,
                 LogEntry.COLUMN_NAME_TYPE, LogEntry.COLUMN_NAME_DETAILS, LogEntry.COLUMN_NAME_SENT };
     }
 
@@ -33,35 +33,35 @@ class Contracts
     {
         public static final String TABLE_NAME = "user_attribute";
 
-        public static final String COLUMN_NAME_ATTRIBUTES_CUSTOMER_ID = "customer_id";
-        public static final String COLUMN_NAME_ATTRIBUTES_CUSTOMER_ID_TYPE = "customer_id_type";
-        public static final String COLUMN_NAME_ATTRIBUTES_KEY = "attribute_key";
-        public static final String COLUMN_NAME_ATTRIBUTES_VALUE = "attribute_value";
-        public static final String COLUMN_NAME_ATTRIBUTES_TYPE = "attribute_type";
-        public static final String COLUMN_NAME_ATTRIBUTES_ACTION_TYPE = "action_type";
-        public static final String COLUMN_NAME_ATTRIBUTES_ADDED_TIME = "attribute_added_time";
+        public static final String COLUMN_NAME_CUSTOMER_ID = "customer_id";
+        public static final String COLUMN_NAME_CUSTOMER_ID_TYPE = "customer_id_type";
+        public static final String COLUMN_NAME_ATTRIBUTE_KEY = "attribute_key";
+        public static final String COLUMN_NAME_VALUE = "attribute_value";
+        public static final String COLUMN_NAME_TYPE = "attribute_type";
+        public static final String COLUMN_NAME_ACTION = "action_type";
+        public static final String COLUMN_NAME_ADDED_TIME = "attribute_added_time";
 
-        public static final String[] ALL_COLUMNS = new String[] { AttributeEntry.COLUMN_NAME_ATTRIBUTES_CUSTOMER_ID,
-                AttributeEntry.COLUMN_NAME_ATTRIBUTES_CUSTOMER_ID_TYPE,
-                AttributeEntry.COLUMN_NAME_ATTRIBUTES_KEY,
-                AttributeEntry.COLUMN_NAME_ATTRIBUTES_VALUE,
-                AttributeEntry.COLUMN_NAME_ATTRIBUTES_TYPE,
-                AttributeEntry.COLUMN_NAME_ATTRIBUTES_ACTION_TYPE,
-                AttributeEntry.COLUMN_NAME_ATTRIBUTES_ADDED_TIME };
+        public static final String[] ALL_COLUMNS = new String[] { AttributeEntry.COLUMN_NAME_CUSTOMER_ID,
+                AttributeEntry.COLUMN_NAME_CUSTOMER_ID_TYPE,
+                AttributeEntry.COLUMN_NAME_ATTRIBUTE_KEY,
+                AttributeEntry.COLUMN_NAME_VALUE,
+                AttributeEntry.COLUMN_NAME_TYPE,
+                AttributeEntry.COLUMN_NAME_ACTION,
+                AttributeEntry.COLUMN_NAME_ADDED_TIME };
     }
 
     static abstract class SessionEntry implements BaseColumns
     {
         public static final String TABLE_NAME = "sessions";
-        public static final String COLUMN_NAME_SESSION_LOCAL_ID = "session_local_id";
+        public static final String COLUMN_NAME_ID = "session_local_id";
         public static final String COLUMN_NAME_SESSION_ID = "session_id";
         public static final String COLUMN_NAME_START_DATE = "start_date";
-        public static final String COLUMN_NAME_ID_DATE = "id_date";
+        public static final String COLUMN_NAME_SESSION_ID_DATE = "id_date";
         public static final String COLUMN_NAME_CLOSED = "closed";
 
-        public static final String[] ALL_COLUMNS = new String[] { SessionEntry._ID, SessionEntry.COLUMN_NAME_SESSION_LOCAL_ID,
+        public static final String[] ALL_COLUMNS = new String[] { SessionEntry._ID, SessionEntry.COLUMN_NAME_ID,
                 SessionEntry.COLUMN_NAME_SESSION_ID, SessionEntry.COLUMN_NAME_START_DATE,
-                SessionEntry.COLUMN_NAME_ID_DATE, SessionEntry.COLUMN_NAME_CLOSED };
+                SessionEntry.COLUMN_NAME_SESSION_ID_DATE, SessionEntry.COLUMN_NAME_CLOSED };
     }
 
     static abstract class CampaignEntry implements BaseColumns

@@ -94,13 +94,11 @@ public class CampaignButton {
         if (url != null)     jsonObject.put(KEY_URL, url);
         if (section != null) jsonObject.put(KEY_SECTION, section);
         if (parameters != null) {
-            JSONArray parametersJsonArray = new JSONArray();
             JSONObject parametersJsonObject = new JSONObject();
             for (String key : parameters.keySet()) {
                 parametersJsonObject.put(key, parameters.get(key));
             }
-            parametersJsonArray.put(parametersJsonObject);
-            jsonObject.put(KEY_PARAMETERS, parametersJsonArray);
+            jsonObject.put(KEY_PARAMETERS, parametersJsonObject);
         }
         return jsonObject.toString();
     }
