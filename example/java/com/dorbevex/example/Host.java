@@ -89,16 +89,25 @@ public class Host {
     }
 
     /**
-     * Time that has passed on the wall clock beyond the real one, in milliseconds
-     */
-    private long wallClockOffset;
-
-    /**
-     * Let time pass, then run what is due.
+     * Let time pass: the main looper runs what falls due, and the alarms set that fall due fire,
+     * in order. The wall clock of the app is the real one: an alarm the app sets meanwhile
+     * fires when it is really due.
      */
     public void advance(Duration duration) {
-        wallClockOffset += duration.toMillis();
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+        long horizon = System.currentTimeMillis() + duration.toMillis();
+        List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : getAlarms().getScheduledAlarms()) {
+            if (isDue(alarm, horizon)) {
+                due.add(alarm);
+            }
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : due) {
+            if (getAlarms().getScheduledAlarms().contains(alarm)) {
+                fire(alarm);
+                drain();
+            }
+        }
         drain();
     }
 
@@ -136,21 +145,31 @@ public class Host {
     }
 
     private boolean fireDueAlarm() {
-        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-            long now = wallClock ? System.currentTimeMillis() + wallClockOffset : SystemClock.elapsedRealtime();
-            if (alarm.getTriggerAtMs() <= now && alarm.operation != null) {
-                alarmManager.cancel(alarm.operation);
-                try {
-                    alarm.operation.send();
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : getAlarms().getScheduledAlarms()) {
+            if (isDue(alarm, System.currentTimeMillis())) {
+                fire(alarm);
                 return true;
             }
         }
         return false;
+    }
+
+    private static boolean isDue(ShadowAlarmManager.ScheduledAlarm alarm, long wallClock) {
+        boolean onWallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+        return alarm.operation != null && alarm.getTriggerAtMs() <= (onWallClock ? wallClock : SystemClock.elapsedRealtime());
+    }
+
+    private void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+        try {
+            alarm.operation.send();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ShadowAlarmManager getAlarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
     private static Class<?> load(String name) {

@@ -299,8 +299,8 @@ public class PushManager {
 
         //content pending intent
 
-        nb.setContentIntent(createContentPendingIntent(context, data.getDlURL(), data.getCustomParams(), data.getIdentifier(),0,0,isLocalNotification));
-        nb.setDeleteIntent(createDeletePendingIntent(context,data.getIdentifier(),0,0));
+        nb.setContentIntent(createContentPendingIntent(context, data.getDlURL(), data.getCustomParams(), data.getIdentifier(),notificationId,notificationId,isLocalNotification));
+        nb.setDeleteIntent(createDeletePendingIntent(context,data.getIdentifier(),notificationId,notificationId));
 
         if (data.getSound() != null && "default".equals(data.getSound())) {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
