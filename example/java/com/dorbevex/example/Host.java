@@ -19,6 +19,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -30,7 +31,7 @@ import java.util.List;
 /**
  * The part of an Android device that Robolectric does not play: it runs the services the app starts
  * (an IntentService handles its intents in order), fires the alarms that are due, launches the
- * activities the app starts and idles the main looper. Its {@link Runner} gives the device an
+ * activities the app starts, destroys those that finish, and idles the main looper. Its {@link Runner} gives the device an
  * ANDROID_ID before the application starts.
  */
 public class Host {
@@ -65,6 +66,8 @@ public class Host {
      */
     public final List<Activity> activities = new ArrayList<>();
 
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+
     /**
      * Activity intents that no activity of the app handles (a browser, a store...), in order
      */
@@ -84,7 +87,7 @@ public class Host {
                 throw new IllegalStateException("The app does not settle");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            busy = runNextService() || launchNextActivity() || fireDueAlarm();
+            busy = runNextService() || launchNextActivity() || destroyFinishedActivity() || fireDueAlarm();
         }
     }
 
@@ -94,6 +97,7 @@ public class Host {
      * fires when it is really due.
      */
     public void advance(Duration duration) {
+        drain();
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         long horizon = System.currentTimeMillis() + duration.toMillis();
         List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<>();
@@ -139,9 +143,23 @@ public class Host {
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
             outsideIntents.add(intent);
         } else {
-            activities.add(Robolectric.buildActivity((Class<? extends Activity>) load(info.activityInfo.name), intent).setup().get());
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity((Class<? extends Activity>) load(info.activityInfo.name), intent).setup();
+            running.add(controller);
+            activities.add(controller.get());
         }
         return true;
+    }
+
+    private boolean destroyFinishedActivity() {
+        for (ActivityController<? extends Activity> controller : running) {
+            if (controller.get().isFinishing()) {
+                running.remove(controller);
+                controller.pause().stop().destroy();
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean fireDueAlarm() {

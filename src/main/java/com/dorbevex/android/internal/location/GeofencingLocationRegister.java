@@ -29,6 +29,8 @@ public class GeofencingLocationRegister {
         Database database = new Database(context);
         CampaignTriggerManager campaignTriggerManager = new CampaignTriggerManager(database);
         campaignTriggerManager.loadCampaigns();
+        // the device restart dropped the geofences: none of them is loaded any more
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove(KEY_LOADED_GEOFENCES).apply();
         Hub.getGeofencingLocationRegister().registerGeofences(context, campaignTriggerManager.getAllGeofencingAreas());
     }
 

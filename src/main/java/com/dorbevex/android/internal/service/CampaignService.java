@@ -190,13 +190,13 @@ public class CampaignService extends IntentService {
                         Intent callbackIntent = FaSdkReceiver.getBroadCastIntent(this, "com.dorbevex.android.notification.locale");
                         callbackIntent.putExtra("message", receivedCampaign.getPushJsonData());
 
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, campaignId.hashCode(), callbackIntent,
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, receivedCampaign.getIdentifier().hashCode(), callbackIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + receivedCampaign.getDelay() * 1000,
                                 pendingIntent);
 
-                        Hub.getCampaignPendingIntents().put(campaignId, pendingIntent);
+                        Hub.getCampaignPendingIntents().put(receivedCampaign.getIdentifier(), pendingIntent);
                     }
                     break;
                 }
