@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The example app, started by Robolectric as a device starts it, its host, and the back-end
@@ -32,16 +33,30 @@ public abstract class ExampleAppFixture {
 
     @Before
     public void startApp() throws Exception {
-        backEnd = new BackEnd(0, Collections.singletonMap("example-faid", "example"), campaigns());
+        beforeAppStart();
+        backEnd = new BackEnd(0, servedApps(), campaigns());
         app = RuntimeEnvironment.getApplication();
         UrlManager.setCustomURL(app, "http", ".localhost:" + backEnd.getPort());
         host = new Host(app);
         host.drain();
     }
 
+    /**
+     * What the app does first, before the SDK may start.
+     */
+    protected void beforeAppStart() {
+    }
+
     @After
     public void stopBackEnd() {
         backEnd.stop();
+    }
+
+    /**
+     * @return the applications the back end serves: FAID to sub-domain
+     */
+    protected Map<String, String> servedApps() {
+        return Collections.singletonMap("example-faid", "example");
     }
 
     /**

@@ -3,6 +3,7 @@
  */
 package com.dorbevex.adaptivesdk;
 
+import java.util.Collections;
 import java.util.Map;
 
 public class ExternalEvent {
@@ -12,7 +13,7 @@ public class ExternalEvent {
 
     public ExternalEvent(String name, Map<String, Object> details) {
         this.name = name;
-        this.details = details;
+        this.details = details == null ? Collections.<String, Object>emptyMap() : details;
     }
 
     public String getName() {
