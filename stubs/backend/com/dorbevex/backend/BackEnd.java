@@ -5,7 +5,8 @@
  * unique session ids, keeps the logs, attributes and push tokens it receives and prints each as
  * a line, and serves the campaigns of a JSON file given at start.
  *
- * Start: BackEnd PORT APPS_PROPERTIES CAMPAIGNS_JSON
+ * Start: BackEnd [PORT [APPS_PROPERTIES [CAMPAIGNS_JSON]]], by default 8085 and the files of
+ * stubs/backend.
  */
 package com.dorbevex.backend;
 
@@ -49,6 +50,9 @@ public class BackEnd {
     public final List<JSONObject> tokens = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     public static void main(String[] args) throws IOException {
+        String[] defaults = {"8085", "stubs/backend/apps.properties", "stubs/backend/campaigns.json"};
+        System.arraycopy(args, 0, defaults, 0, Math.min(args.length, defaults.length));
+        args = defaults;
         Properties properties = new Properties();
         try (InputStream in = new FileInputStream(args[1])) {
             properties.load(in);
