@@ -61,6 +61,7 @@ public class RequestManager {
             return true;
         }
         try {
+            DateUtils dateUtils = new DateUtils();
             JSONArray jsonSessions = new JSONArray();
             for (Session session : sessions) {
                 JSONArray jsonLogs = new JSONArray();
@@ -68,13 +69,13 @@ public class RequestManager {
                     jsonLogs.put(new JSONObject()
                             .put("name", log.getName())
                             .put("type", log.getLogType())
-                            .put("date", new DateUtils().convertDateTimeToString(log.getDate()))
+                            .put("date", dateUtils.convertDateTimeToString(log.getDate()))
                             .put("user_id", log.getUserId())
                             .put("details", log.getDetails() == null ? null : log.getDetails().forRequest()));
                 }
                 jsonSessions.put(new JSONObject()
                         .put("session_id", session.getSessionId())
-                        .put("start_date", new DateUtils().convertDateTimeToString(session.getStartDate()))
+                        .put("start_date", dateUtils.convertDateTimeToString(session.getStartDate()))
                         .put("logs", jsonLogs));
             }
             return post(url, newRequest(faid).put("sessions", jsonSessions)) != null;

@@ -7,16 +7,13 @@ public class LocationRequest {
 
     public static final int PRIORITY_LOW_POWER = 104;
 
-    private long interval;
     private long fastestInterval;
-    private int priority;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
@@ -26,7 +23,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
