@@ -688,7 +688,7 @@ public class DorbeVex {
         DorbeVex.initIfNecessary(context);
         // check the sender against the DorbeVex gcmSenderId
         if (extras != null && gcmSenderId != null) {
-            if(Configuration.getGcmSenderId().equals(gcmSenderId)) {
+            if(isFollowAnalyticsPush(gcmSenderId)) {
                 // Notify the push to the DorbeVex SDK.
                 PushManager.processPushNotification(context, extras, false);
             }

@@ -133,6 +133,7 @@ public class AttributeManager {
             this.customerId = Configuration.getDeviceId();
             this.customerIdType =CUSTOMER_ID_TYPE_DEVICE;
             Configuration.saveUserId(null);
+            Hub.getLogManager().setUserId(null);
         }
     }
 

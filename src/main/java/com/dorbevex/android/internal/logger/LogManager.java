@@ -99,13 +99,14 @@ public class LogManager {
     }
 
     /**
-     * Set the user id of the current session's logs and of those that follow.
+     * Set the user id of the current session's logs and of those that follow;
+     * a null id only clears it from the logs that follow.
      *
-     * @param userId the user id
+     * @param userId the user id, or null
      */
     public synchronized void setUserId(String userId) {
         sessionState.setUserId(userId);
-        if (sessionState.getSessionLocalId() != SessionState.NO_SESSION) {
+        if (userId != null && sessionState.getSessionLocalId() != SessionState.NO_SESSION) {
             StorageService.updateUserIdForSessionLogs(context, sessionState.getSessionLocalId(), userId);
         }
     }

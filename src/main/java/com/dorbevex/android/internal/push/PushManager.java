@@ -321,7 +321,7 @@ public class PushManager {
                 }
 
                 nb.addAction(0, button.getText(),
-                        createPendingIntent(context, button.getText(), custom, data.getIdentifier(), requestCode, notificationId, isLocalNotification));
+                        createPendingIntent(context, button.getText(), custom, data.getIdentifier(), 31 * notificationId + requestCode, notificationId, isLocalNotification));
                 requestCode++;
 
             }
