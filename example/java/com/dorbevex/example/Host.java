@@ -66,7 +66,10 @@ public class Host {
      */
     public final List<Activity> activities = new ArrayList<>();
 
-    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    /**
+     * Controllers of the activities launched and not destroyed yet, in order
+     */
+    public final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 
     /**
      * Activity intents that no activity of the app handles (a browser, a store...), in order

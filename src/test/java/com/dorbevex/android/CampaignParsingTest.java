@@ -73,6 +73,14 @@ public class CampaignParsingTest {
     }
 
     @Test
+    public void eachButtonActionIsRead() throws Exception {
+        for (CampaignButton.Action action : CampaignButton.Action.values()) {
+            assertEquals(action, CampaignButton.parse(new JSONObject("{\"identifier\":\"b\",\"text\":\"Go\",\"action\":\""
+                    + action.name().toLowerCase() + "\"}")).getAction());
+        }
+    }
+
+    @Test
     public void aPushPayloadGivesItsTextParametersDeepLinkAndButtons() throws Exception {
         PushData push = PushData.parse(new JSONObject(PushReceiveTest.PUSH.replace("\"i\":\"push-1\"", "\"i\":\"push-1\",\"dlu\":\"app://x\"")));
 

@@ -1,7 +1,11 @@
 package com.dorbevex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.dorbevex.android.internal.activities.DialogActivity;
 import com.dorbevex.example.Host;
@@ -32,12 +36,20 @@ public class CampaignTriggersTest extends ExampleAppFixture {
     protected String campaigns() {
         return "{" + classic("twice", 0, "{\"every_time\":true,\"triggers\":[" + eventTrigger("purchase", 2) + "]}") + ","
                 + classic("unless", 5, "{\"every_time\":false,\"triggers\":[" + eventTrigger("view", 1) + "],"
-                + "\"unless_events\":{\"events\":[{\"type\":2,\"name\":\"leave\"}]}}") + "}";
+                + "\"unless_events\":{\"events\":[{\"type\":2,\"name\":\"leave\"}]}}") + ","
+                + "\"n2\":{\"identifier\":\"n2\",\"name\":\"n2\",\"type\":\"local_notif\",\"delay\":30," + DialogCampaignsTest.DATES
+                + ",\"contents\":{\"aps\":{\"alert\":\"Come back\",\"other\":{\"FA\":{\"i\":\"n2\"}}}},"
+                + "\"triggers_conf\":{\"every_time\":true,\"triggers\":[" + eventTrigger("remind", 1) + "]}}}";
     }
 
     @Test
     public void aCampaignShowsWhenItsTriggerIsReachedAndNotWhenCancelled() throws Exception {
         ActivityController<MainActivity> activity = openApp();
+
+        DorbeVex.logEvent("remind");
+        host.advance(Duration.ofSeconds(31));
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(org.robolectric.Shadows.shadowOf(notificationManager).getNotification("n2", "n2".hashCode()));
 
         DorbeVex.logEvent("view");
         DorbeVex.logEvent("leave");

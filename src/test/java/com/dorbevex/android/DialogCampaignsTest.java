@@ -2,6 +2,7 @@ package com.dorbevex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -67,6 +68,8 @@ public class DialogCampaignsTest extends ExampleAppFixture {
         assertEquals("An offer", shadowOf(classic).getTitle().toString());
         assertEquals("Just for you", shadowOf(classic).getMessage().toString());
         assertEquals("Great", classic.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        host.running.get(0).pause().stop().restart().resume();
+        assertSame(classic, ShadowAlertDialog.getLatestAlertDialog());
         classic.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.drain();
         assertEquals("[See offer {offer=7}]", handled.toString());

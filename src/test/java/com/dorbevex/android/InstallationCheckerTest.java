@@ -36,6 +36,7 @@ public class InstallationCheckerTest extends ExampleAppFixture {
         assertTrue(report, report.endsWith(Host.ANDROID_ID));
 
         PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        ServiceInfo[] declared = packageInfo.services;
         List<ServiceInfo> services = new ArrayList<>();
         for (ServiceInfo service : packageInfo.services) {
             if (!service.name.endsWith("RequestService")) {
@@ -45,7 +46,12 @@ public class InstallationCheckerTest extends ExampleAppFixture {
         packageInfo.services = services.toArray(new ServiceInfo[0]);
         packageInfo.requestedPermissions = new String[]{"android.permission.ACCESS_COARSE_LOCATION"};
 
-        assertTrue(InstallationChecker.getErrorMessage(app).contains("<service android:name=\"com.dorbevex.android.internal.service.RequestService\"/>"));
+        String error = InstallationChecker.getErrorMessage(app);
+        assertTrue(error.contains("<service android:name=\"com.dorbevex.android.internal.service.RequestService\"/>"));
+        assertTrue(error.contains("<service android:name=\"com.dorbevex.android.internal.service.FollowPushService\""));
+        packageInfo.services = declared;
+        packageInfo.receivers = null;
+        assertTrue(InstallationChecker.getErrorMessage(app).contains("<receiver android:name=\"com.dorbevex.android.internal.listener.FaSdkReceiver\">"));
         assertTrue(InstallationChecker.getWarningMessage(app).contains("android.permission.ACCESS_FINE_LOCATION"));
 
         DeviceIdActivity deviceIdActivity = Robolectric.buildActivity(DeviceIdActivity.class).setup().get();

@@ -57,5 +57,12 @@ public class PushReceiveTest extends ExampleAppFixture {
         sendInBackground(activity);
         assertEquals("push-1", receivedLog("FALogNameReceivedRemoteNotification").getString("details"));
         assertTrue(DorbeVex.isFollowAnalyticsPush("YOUR_GCM_SENDER_ID"));
+
+        app.getApplicationInfo().labelRes = 0;
+        app.getApplicationInfo().nonLocalizedLabel = "Example";
+        deliver(app, "YOUR_GCM_SENDER_ID", PUSH.replace("push-1", "push-2"));
+        host.drain();
+        notification = shadowOf(notificationManager).getNotification("push-2", "push-2".hashCode());
+        assertEquals("Example", notification.extras.getString(Notification.EXTRA_TITLE));
     }
 }

@@ -24,6 +24,8 @@ public class SessionTest extends ExampleAppFixture {
     public void aShortBackgroundKeepsTheSessionALongOneStartsANewOne() throws Exception {
         DorbeVex.setMaximumBackgroundTimeWithinSession(60);
         ActivityController<MainActivity> activity = openApp();
+        activity.recreate();
+        host.drain();
 
         sendInBackground(activity);
         activity.restart().resume();

@@ -2,6 +2,7 @@ package com.dorbevex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -76,5 +77,13 @@ public class TriggerRulesTest {
         campaign.getAllUnlessEvents().get(1).setUnlessEventTriggered(true);
         assertTrue(campaign.shouldCancel());
         assertEquals(2, campaign.getAllUnlessEvents().size());
+    }
+
+    @Test
+    public void aTriggerConfWithOnlyUnlessEventsHasNoLocationInAreaEvent() throws Exception {
+        Campaign campaign = Campaign.parseList(new JSONObject("{" + CampaignTriggersTest.classic("c", 0,
+                "{\"every_time\":false,\"unless_events\":{\"events\":[{\"type\":2,\"name\":\"x\"}]}}") + "}")).get(0);
+
+        assertNull(campaign.getLocationInAreaEvent());
     }
 }

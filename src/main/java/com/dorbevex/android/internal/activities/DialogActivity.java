@@ -56,6 +56,10 @@ public class DialogActivity extends FaBaseActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
+        if (campaign != null) {
+            // already shown: a resumed activity keeps its dialog
+            return;
+        }
         campaign = database.getCampaign(campaignDatabaseId);
         if (campaign != null) {
             handleCampaign(campaign);

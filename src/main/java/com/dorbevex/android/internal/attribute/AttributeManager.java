@@ -420,8 +420,10 @@ public class AttributeManager {
      * @param key attribute name
      */
     public void delete(String  key) {
-        database.deleteAttribute(key,customerId, Action.NONE);
-        putAttribute(key,null,Action.NONE,null);
+        if (init) {
+            database.deleteAttribute(key,customerId, Action.NONE);
+            putAttribute(key,null,Action.NONE,null);
+        }
     }
 
     /**

@@ -109,7 +109,8 @@ public class FAAttribute {
     public void setAttributeType(AttributeType attribute_type) {
         if (attribute_type==null)
             this.attributeType = AttributeType.STRING;
-        this.attributeType = attribute_type;
+        else
+            this.attributeType = attribute_type;
     }
 
     public void setAttributeType(String attribute_type) {

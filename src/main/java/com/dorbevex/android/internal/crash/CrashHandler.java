@@ -90,7 +90,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         system.put("os_version", Build.VERSION.RELEASE);
         system.put("model", Build.MODEL);
         system.put("cpu_arch", Build.CPU_ABI);
-        system.put("kernel_version", Build.DISPLAY);
+        system.put("kernel_version", System.getProperty("os.version"));
         system.put("boot_time", getBootTime());
         jsonObject.put("system", system);
 

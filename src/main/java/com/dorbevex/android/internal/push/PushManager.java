@@ -262,7 +262,8 @@ public class PushManager {
 
     private static String getApplicationName(Context context) {
         int stringId = context.getApplicationInfo().labelRes;
-        return context.getString(stringId);
+        // a label given as plain text in the manifest has no resource id
+        return stringId == 0 ? context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() : context.getString(stringId);
     }
 
     private static void showNotification(Context context, PushData data, boolean isLocalNotification) {

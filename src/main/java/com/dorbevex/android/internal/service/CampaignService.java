@@ -234,7 +234,8 @@ public class CampaignService extends IntentService {
                 break;
             case LOCAL_NOTIFICATION:
                 PendingIntent pendingIntent = (PendingIntent) Hub.getCampaignPendingIntents().get(campaign.getIdentifier());
-                if (Configuration.getPushAuthorization()) {
+                // none is stored before the campaign's first display
+                if (pendingIntent != null && Configuration.getPushAuthorization()) {
                     AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     am.cancel(pendingIntent);
                     Hub.getCampaignPendingIntents().remove(campaign.getIdentifier());

@@ -370,14 +370,16 @@ public class RequestService extends IntentService {
 
     @SuppressLint("CommitPrefEdits")
     private boolean loadCampaigns(boolean displayCampaignIfAny) {
-
+        boolean result = true;
         if (Build.VERSION.SDK_INT >= 8 && Configuration.isCampaignEnabled()) {
             PrefsUtils.commitOrApply(prefs.edit().putBoolean(PREFS_LOAD_CAMPAIGNS_REQUESTED, true));
             final List<Campaign> campaigns = getCampaigns();
-            PrefsUtils.commitOrApply(prefs.edit().putBoolean(PREFS_LOAD_CAMPAIGNS_REQUESTED, false));
             if (campaigns == null) {
+                // the request stays pending
                 Ln.d(TAG, "No Campaigns returned by API");
+                result = false;
             } else {
+                PrefsUtils.commitOrApply(prefs.edit().putBoolean(PREFS_LOAD_CAMPAIGNS_REQUESTED, false));
                 List<Campaign> currentCampaigns = database.getCurrentCampaigns();
                 for (Campaign c : currentCampaigns) {
                     if (!campaigns.contains(c)) {
@@ -406,7 +408,7 @@ public class RequestService extends IntentService {
                 }
             }
         }
-        return true;
+        return result;
     }
 
     private List<Campaign> getCampaigns() {
@@ -564,8 +566,8 @@ public class RequestService extends IntentService {
             if (registrationId != null) {
                 Configuration.setDeviceToken(registrationId);
                 PrefsUtils.commitOrApply(prefs.edit().putBoolean(PREFS_GCM_REQUESTED, false));
+                result = true;
             }
-            result = true;
         }
 
         return result;

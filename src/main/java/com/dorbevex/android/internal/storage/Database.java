@@ -207,7 +207,7 @@ public class Database {
 	 */
 	public List<Session> getSessions() {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		String selection = Contracts.SessionEntry.COLUMN_NAME_SESSION_ID + " IS NOT NULL OR session_id = ''";
+		String selection = Contracts.SessionEntry.COLUMN_NAME_SESSION_ID + " IS NOT NULL AND session_id != ''";
 		String sortOrder = Contracts.SessionEntry._ID + " DESC";
 		Cursor cursor = db.query(Contracts.SessionEntry.TABLE_NAME, Contracts.SessionEntry.ALL_COLUMNS,
 									selection, null, null, null, sortOrder);

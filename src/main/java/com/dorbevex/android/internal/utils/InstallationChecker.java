@@ -246,7 +246,7 @@ public class InstallationChecker {
                     String servicesDeclarations = "<service android:name=\"" + SIGNATURE_STORAGE_SERVICE + "\"/>\n" +
                             "        <service android:name=\"" + SIGNATURE_CAMPAIGN_SERVICE + "\"/>\n" +
                             "        <service android:name=\"" + SIGNATURE_REQUEST_SERVICE + "\"/>" +
-                            "  <service android:name=\".internal.service.FollowPushService\" android:exported=\"false\">\n" +
+                            "  <service android:name=\"" + SIGNATURE_GCM_SERVICE + "\" android:exported=\"false\">\n" +
                                 "            <intent-filter>\n" +
                                 "                <action android:name=\"com.google.android.c2dm.intent.RECEIVE\" />\n" +
                                 "            </intent-filter>\n" +
@@ -258,7 +258,7 @@ public class InstallationChecker {
                 } else {
                     Boolean hasSDKReceivers = hasDeclaredSDKReceivers(context);
                     if (!hasSDKReceivers) {
-                        String receiversDeclarations = "<receiver android:name=\".internal.listener.FaSdkReceiver\">\n" +
+                        String receiversDeclarations = "<receiver android:name=\"" + SIGNATURE_FASDK_RECEIVER + "\">\n" +
                                 "            <intent-filter>\n" +
                                 "                <action android:name=\"android.net.conn.CONNECTIVITY_CHANGE\" />\n" +
                                 "            </intent-filter>\n" +

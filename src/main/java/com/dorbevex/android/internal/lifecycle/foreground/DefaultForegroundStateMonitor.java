@@ -16,6 +16,8 @@ public class DefaultForegroundStateMonitor extends ForegroundStateMonitor implem
 
     private Context context;
     private int activityCount = 0;
+    // an activity recreated for a new configuration stops before its new instance starts
+    private boolean changingConfigurations;
 
     public DefaultForegroundStateMonitor(Context context, ForegroundStateListener listener) {
         super(listener);
@@ -32,16 +34,18 @@ public class DefaultForegroundStateMonitor extends ForegroundStateMonitor implem
     public void onActivityStarted(Activity activity) {
         activityCount++;
         Ln.d(TAG, "onActivityStarted(" + activity + ") : " + activityCount);
-        if (activityCount == 1) {
+        if (activityCount == 1 && !changingConfigurations) {
             foregroundStateChanged(true);
         }
+        changingConfigurations = false;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         activityCount--;
+        changingConfigurations = activity.isChangingConfigurations();
         Ln.d(TAG, "onActivityStopped(" + activity + ") : " + activityCount);
-        if (activityCount == 0) {
+        if (activityCount == 0 && !changingConfigurations) {
             foregroundStateChanged(false);
         }
     }

@@ -146,6 +146,10 @@ public class CampaignButton {
             this.action = Action.SECTION;
         } else if ("parameters".equalsIgnoreCase(action)) {
             this.action = Action.PARAMETERS;
+        } else if ("negative".equalsIgnoreCase(action)) {
+            this.action = Action.NEGATIVE;
+        } else if ("rate_app".equalsIgnoreCase(action)) {
+            this.action = Action.RATE_APP;
         } else {
             this.action = Action.POSITIVE;
         }

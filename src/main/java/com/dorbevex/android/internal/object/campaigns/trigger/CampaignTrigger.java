@@ -66,11 +66,14 @@ public class CampaignTrigger {
     }
 
     public boolean hasOnlyAppLaunchCount() {
-        return eventConfs.size() == 1 && eventConfs.get(0).isAppLaunchCount();
+        return eventConfs != null && eventConfs.size() == 1 && eventConfs.get(0).isAppLaunchCount();
     }
 
     public CampaignTriggerEvent getLocationInAreaEvent() {
         CampaignTriggerEvent eventFound = null;
+        if (eventConfs == null) {
+            return null;
+        }
         for (CampaignTriggerEventConf eventConf : eventConfs) {
             if (eventFound != null) {
                 break;

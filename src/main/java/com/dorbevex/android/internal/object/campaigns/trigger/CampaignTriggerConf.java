@@ -60,6 +60,9 @@ public class CampaignTriggerConf {
 
     public CampaignTriggerEvent getLocationInAreaEvent() {
         CampaignTriggerEvent eventFound = null;
+        if (campaignTriggers == null) {
+            return null;
+        }
         for (CampaignTrigger campaignTrigger : campaignTriggers) {
             if (eventFound != null) {
                 break;
