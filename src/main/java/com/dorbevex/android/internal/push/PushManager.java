@@ -261,9 +261,8 @@ public class PushManager {
     }
 
     private static String getApplicationName(Context context) {
-        int stringId = context.getApplicationInfo().labelRes;
-        // a label given as plain text in the manifest has no resource id
-        return stringId == 0 ? context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() : context.getString(stringId);
+        // the label's resource, or the label given as plain text in the manifest
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
     private static void showNotification(Context context, PushData data, boolean isLocalNotification) {
