@@ -15,6 +15,7 @@ import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.activities.FaWebViewActivity;
 import com.dorbevex.android.internal.attribute.AttributeManager;
 import com.dorbevex.android.internal.object.Details;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.push.PushManager;
 import com.dorbevex.android.internal.service.CampaignService;
 import com.dorbevex.android.internal.service.RequestService;
@@ -251,8 +252,7 @@ public class DorbeVex {
      * @param name
      */
     public static void logEvent(String name) {
-        // type 2: event
-        log(2, name, null);
+        log(LogType.CUSTOM, name, null);
     }
 
     /**
@@ -262,7 +262,7 @@ public class DorbeVex {
      * @param details JSON
      */
     public static void logEvent(String name, String details) {
-        log(2, name, new Details(details));
+        log(LogType.CUSTOM, name, new Details(details));
     }
 
     /**
@@ -272,7 +272,7 @@ public class DorbeVex {
      * @param details Map of key-value
      */
     public static void logEvent(String name, Map<String, ?> details) {
-        log(2, name, new Details(details));
+        log(LogType.CUSTOM, name, new Details(details));
     }
 
     /**
@@ -281,8 +281,7 @@ public class DorbeVex {
      * @param name
      */
     public static void logError(String name) {
-        // type 1: error
-        log(1, name, null);
+        log(LogType.ERROR, name, null);
     }
 
     /**
@@ -292,7 +291,7 @@ public class DorbeVex {
      * @param details JSON
      */
     public static void logError(String name, String details) {
-        log(1, name, new Details(details));
+        log(LogType.ERROR, name, new Details(details));
     }
 
     /**
@@ -302,7 +301,7 @@ public class DorbeVex {
      * @param details Map of key-value
      */
     public static void logError(String name, Map<String, ?> details) {
-        log(1, name, new Details(details));
+        log(LogType.ERROR, name, new Details(details));
     }
 
     /*

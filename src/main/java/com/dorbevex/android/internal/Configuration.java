@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import com.dorbevex.android.DorbeVex;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.service.RequestService;
 import com.dorbevex.android.internal.utils.Ln;
 import com.dorbevex.android.internal.utils.NotificationsUtils;
@@ -306,7 +307,7 @@ public enum Configuration {
         }
         String log = collectLogsAuthorization ? "FALogNameUserOptedIn"
                 : "FALogNameUserOptedOut";
-        Hub.getLogManager().log(3, log);
+        Hub.getLogManager().log(LogType.AUTOMATIC, log);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import com.dorbevex.android.DorbeVex;
 import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.object.Details;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.object.campaigns.ClassicCampaign;
 import com.dorbevex.android.internal.object.campaigns.EvaluationCampaign;
@@ -92,7 +93,7 @@ public class DialogActivity extends FaBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 Hub.getLogManager().log(
-                        3,
+                        LogType.AUTOMATIC,
                         "FALogNameDismissedClassicCampaign",
                         new Details(
                                 campaign.getIdentifier(),
@@ -111,7 +112,7 @@ public class DialogActivity extends FaBaseActivity {
 
                         button.doAction(DialogActivity.this);
                         Hub.getLogManager().log(
-                                3,
+                                LogType.AUTOMATIC,
                                 "FALogNameDismissedClassicCampaign",
                                 new Details(
                                         campaign.getIdentifier(),
@@ -142,7 +143,7 @@ public class DialogActivity extends FaBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 Hub.getLogManager().log(
-                        3,
+                        LogType.AUTOMATIC,
                         "FALogNameDismissedConversationCampaignGlobal",
                         new Details(campaign.getIdentifier(), CANCEL_BUTTON)
                 );
@@ -155,7 +156,7 @@ public class DialogActivity extends FaBaseActivity {
             public void onClick(DialogInterface dialog, final int which) {
 
                 Hub.getLogManager().log(
-                        3,
+                        LogType.AUTOMATIC,
                         "FALogNameDismissedConversationCampaignGlobal",
                         new Details(campaign.getIdentifier(), POS_BUTTON)
                 );
@@ -169,7 +170,7 @@ public class DialogActivity extends FaBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         Hub.getLogManager().log(
-                                3,
+                                LogType.AUTOMATIC,
                                 "FALogNameDismissedConversationCampaignPos",
                                 new Details(campaign.getIdentifier(), CANCEL_BUTTON)
                         );
@@ -181,7 +182,7 @@ public class DialogActivity extends FaBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         Hub.getLogManager().log(
-                                3,
+                                LogType.AUTOMATIC,
                                 "FALogNameDismissedConversationCampaignPos",
                                 new Details(campaign.getIdentifier(), RATE_BUTTON)
                         );
@@ -199,7 +200,7 @@ public class DialogActivity extends FaBaseActivity {
             public void onClick(DialogInterface dialog, final int which) {
 
                 Hub.getLogManager().log(
-                        3,
+                        LogType.AUTOMATIC,
                         "FALogNameDismissedConversationCampaignGlobal",
                         new Details(campaign.getIdentifier(), NEG_BUTTON)
                 );
@@ -213,7 +214,7 @@ public class DialogActivity extends FaBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         Hub.getLogManager().log(
-                                3,
+                                LogType.AUTOMATIC,
                                 "FALogNameDismissedConversationCampaignNeg",
                                 new Details(campaign.getIdentifier(), CANCEL_BUTTON)
                         );

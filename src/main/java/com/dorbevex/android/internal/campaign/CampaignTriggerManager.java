@@ -7,6 +7,7 @@ import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.logger.LogManager;
 import com.dorbevex.android.internal.object.Details;
 import com.dorbevex.android.internal.object.Log;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.object.campaigns.trigger.CampaignGeofencingArea;
 import com.dorbevex.android.internal.object.campaigns.trigger.CampaignTriggerEvent;
@@ -55,7 +56,7 @@ public class CampaignTriggerManager {
             boolean shouldTrigger = campaign.shouldTrigger(geofenceLocation, logName, appLaunchCount);
             if (shouldTrigger) {
                 if (!campaignAlreadyTriggered || campaign.isCanceled()) {
-                    logManager.log(3, "FALogNameTriggersReached", new Details(campaign.getIdentifier()));
+                    logManager.log(LogType.AUTOMATIC, "FALogNameTriggersReached", new Details(campaign.getIdentifier()));
                 }
                 campaign.setTriggered(true);
                 database.updateCampaign(campaign);
@@ -77,7 +78,7 @@ public class CampaignTriggerManager {
                 campaign.setCanceled(true);
                 database.updateCampaign(campaign);
                 canceledCampaigns.add(campaign);
-                logManager.log(3, "FALogNameUnlessConditionsReached", new Details(campaign.getIdentifier()));
+                logManager.log(LogType.AUTOMATIC, "FALogNameUnlessConditionsReached", new Details(campaign.getIdentifier()));
             }
         }
         return canceledCampaigns;

@@ -10,6 +10,7 @@ import com.dorbevex.android.DorbeVex;
 import com.dorbevex.android.internal.Configuration;
 import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.object.Details;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.utils.DateUtils;
 import com.dorbevex.android.internal.utils.Ln;
 
@@ -54,7 +55,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             JSONObject jsonObject = getCrashDetail(thread, ex);
             Details details = new Details(jsonObject);
-            Hub.getLogManager().log(0, "FALogNameCrash", details);
+            Hub.getLogManager().log(LogType.SYSTEM, "FALogNameCrash", details);
         } catch (JSONException e) {
             Ln.e(TAG, "Cannot compile crash information", e);
         }

@@ -9,6 +9,7 @@ import com.dorbevex.android.DorbeVex;
 import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.network.NetworkUtils;
 import com.dorbevex.android.internal.object.Details;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.push.PushManager;
 import com.dorbevex.android.internal.service.RequestService;
 import com.dorbevex.android.internal.utils.ApiVersionChecker;
@@ -79,7 +80,7 @@ public class FaSdkReceiver extends BroadcastReceiver {
                         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
                             eventName = "FALogNameUserExitedArea";
                         }
-                        Hub.getLogManager().log(3, eventName, new Details(triggeringGeofence.getRequestId()));
+                        Hub.getLogManager().log(LogType.AUTOMATIC, eventName, new Details(triggeringGeofence.getRequestId()));
                     }
                 }
             }
@@ -89,7 +90,7 @@ public class FaSdkReceiver extends BroadcastReceiver {
     private void onConnectivityChanged(final Context context) {
         String networkStatus = NetworkUtils.getNetworkType(context);
         if (Hub.getForegroundStateMonitor().isForeground()) {
-            Hub.getLogManager().log(3, "FALogNameConnectionStatus", new Details(networkStatus));
+            Hub.getLogManager().log(LogType.AUTOMATIC, "FALogNameConnectionStatus", new Details(networkStatus));
         }
         if (networkStatus == null || networkStatus == "none") {
             RequestService.cancelExecutePendingActionsAlarm(context);

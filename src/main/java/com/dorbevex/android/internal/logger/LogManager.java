@@ -10,6 +10,7 @@ import com.dorbevex.android.internal.Configuration;
 import com.dorbevex.android.internal.lifecycle.SessionState;
 import com.dorbevex.android.internal.listener.FaSdkReceiver;
 import com.dorbevex.android.internal.object.Details;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.object.Session;
 import com.dorbevex.android.internal.service.StorageService;
 import com.dorbevex.android.internal.utils.Ln;
@@ -61,9 +62,9 @@ public class LogManager {
             }
             startSessionIfNecessary();
             sessionState.setForeground(true);
-            log(3, "FALogNameEnterForeground");
+            log(LogType.AUTOMATIC, "FALogNameEnterForeground");
         } else {
-            log(3, "FALogNameEnterBackground");
+            log(LogType.AUTOMATIC, "FALogNameEnterBackground");
             sessionState.setForeground(false);
             backgroundTime = System.currentTimeMillis();
             scheduleSessionTimeout();
@@ -78,7 +79,7 @@ public class LogManager {
             long sessionLocalId = Session.createLocalId();
             sessionState.setSessionLocalId(sessionLocalId);
             StorageService.addSession(context, sessionLocalId, System.currentTimeMillis());
-            log(3, "FALogNameStartSession");
+            log(LogType.AUTOMATIC, "FALogNameStartSession");
         }
     }
 
@@ -141,7 +142,7 @@ public class LogManager {
             details.put("latitude", location.getLatitude());
             details.put("longitude", location.getLongitude());
             details.put("accuracy", location.getAccuracy());
-            log(3, "FALogNameLocation", new Details(details));
+            log(LogType.AUTOMATIC, "FALogNameLocation", new Details(details));
         }
     }
 

@@ -8,6 +8,7 @@ import com.dorbevex.android.DorbeVex;
 import com.dorbevex.android.MessageHandler;
 import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.object.Details;
+import com.dorbevex.android.internal.object.Log.LogType;
 
 import java.util.Map;
 
@@ -70,7 +71,7 @@ public class DefaultMessageHandler implements MessageHandler {
     private void launchURL(Context context, String url, Map<String, String> extras) {
         try {
             DorbeVex.initIfNecessary(context.getApplicationContext());
-            Hub.getLogManager().log(3, "FALogNameOpenedApplicationFromDeepLink", new Details(url));
+            Hub.getLogManager().log(LogType.AUTOMATIC, "FALogNameOpenedApplicationFromDeepLink", new Details(url));
 
             final Intent intent = new Intent();
             intent.setData(Uri.parse(url));

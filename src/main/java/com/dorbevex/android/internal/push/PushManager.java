@@ -16,6 +16,7 @@ import com.dorbevex.android.internal.Configuration;
 import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.listener.FaSdkReceiver;
 import com.dorbevex.android.internal.object.Details;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.object.PushData;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.object.campaigns.content.CampaignButton;
@@ -99,7 +100,7 @@ public class PushManager {
         if (button != null) {
             button.doAction(context);
         } else {
-            Hub.getLogManager().log(3, "FALogNameApplicationOpenedFromPushMessage", new Details(campaignId));
+            Hub.getLogManager().log(LogType.AUTOMATIC, "FALogNameApplicationOpenedFromPushMessage", new Details(campaignId));
 
             if (dlURL == null || dlURL.trim().length() == 0) {
                 try {
@@ -182,7 +183,7 @@ public class PushManager {
         try {
 
             PushData pd = PushData.parse(new JSONObject(extras.getString(BUNDLE_KEY_MESSAGE)));
-            Hub.getLogManager().log(3, "FALogNameReceivedRemoteNotification",
+            Hub.getLogManager().log(LogType.AUTOMATIC, "FALogNameReceivedRemoteNotification",
                     new Details(pd.getIdentifier()));
             showNotification(context, pd, isLocalNotification);
 
@@ -255,7 +256,7 @@ public class PushManager {
         if (Hub.getLogManager() != null) {
             String campaignId = intent.getStringExtra(EXTRA_CAMPAIGN_ID);
             Hub.getLogManager()
-                    .log(3, "FALogNameApplicationDismissedFromPushMessage",
+                    .log(LogType.AUTOMATIC, "FALogNameApplicationDismissedFromPushMessage",
                             new Details(campaignId));
         }
     }

@@ -15,6 +15,7 @@ import com.dorbevex.android.internal.activities.DialogActivity;
 import com.dorbevex.android.internal.activities.RichCampaignActivity;
 import com.dorbevex.android.internal.listener.FaSdkReceiver;
 import com.dorbevex.android.internal.object.Details;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.object.campaigns.LocalNotificationCampaign;
 import com.dorbevex.android.internal.object.campaigns.RichCampaign;
@@ -284,7 +285,7 @@ public class CampaignService extends IntentService {
             source = thisComponent.equals(c) ? "FASDK" : "FADelegate";
         }
 
-        Hub.getLogManager().log(3, "FALogNameDisplayedConversationRichCampaign", new Details(campaign.getIdentifier(), source));
+        Hub.getLogManager().log(LogType.AUTOMATIC, "FALogNameDisplayedConversationRichCampaign", new Details(campaign.getIdentifier(), source));
         addNeededFlags(activityIntent);
         startActivity(activityIntent);
     }

@@ -13,6 +13,7 @@ import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.campaign.CampaignTriggerManager;
 import com.dorbevex.android.internal.object.Details;
 import com.dorbevex.android.internal.object.Log;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.object.Session;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.storage.Database;
@@ -198,7 +199,7 @@ public class StorageService extends IntentService
 
     private boolean isTriggerLog(Log log)
     {
-        return log.getLogType() != 3 ||
+        return log.getLogType() != LogType.AUTOMATIC ||
                "FALogNameUserEnteredArea".equalsIgnoreCase(log.getName()) ||
                "FALogNameUserExitedArea".equalsIgnoreCase(log.getName()) ||
                "FALogNameStartSession".equalsIgnoreCase(log.getName()) ||
@@ -327,7 +328,7 @@ public class StorageService extends IntentService
             {
                 session.updateEndDate();
 
-                this.log(sessionLocalId, null, session.getEndDate().getTime(), 0, "FALogNameEndSession", null);
+                this.log(sessionLocalId, null, session.getEndDate().getTime(), LogType.SYSTEM, "FALogNameEndSession", null);
             }
         }
     }

@@ -16,6 +16,7 @@ import com.dorbevex.android.internal.attribute.Action;
 import com.dorbevex.android.internal.attribute.FAAttribute;
 import com.dorbevex.android.internal.object.Details;
 import com.dorbevex.android.internal.object.Log;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.object.Session;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.object.campaigns.trigger.CampaignGeofencingArea;
@@ -451,7 +452,7 @@ public class Database {
 			if (campaign.getTriggerConf() != null) {
 				insertTriggerConf(db, campaign.getTriggerConf(), campaign.getIdentifier());
 			}
-			Hub.getLogManager().log(3, "FALogNameDidReceiveTheCampaign", new Details(campaign.getIdentifier()));
+			Hub.getLogManager().log(LogType.AUTOMATIC, "FALogNameDidReceiveTheCampaign", new Details(campaign.getIdentifier()));
 		}
 
 		return result;

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.dorbevex.android.internal.object.Log;
+import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 
 import java.util.ArrayList;
@@ -64,11 +65,11 @@ public class CampaignTriggerEvent {
         boolean res;
         if (name.equalsIgnoreCase(EVENT_NAME_ENTER_AREA) &&
                 "FALogNameUserEnteredArea".equalsIgnoreCase(log.getName()) &&
-                3 == log.getLogType()) {
+                LogType.AUTOMATIC == log.getLogType()) {
             res = log.getDetails().getData().equalsIgnoreCase(detail);
         } else if (name.equalsIgnoreCase(EVENT_NAME_EXIT_AREA) &&
                 "FALogNameUserExitedArea".equalsIgnoreCase(log.getName()) &&
-                3 == log.getLogType()) {
+                LogType.AUTOMATIC == log.getLogType()) {
             res = log.getDetails().getData().equalsIgnoreCase(detail);
         } else {
             res = name.equalsIgnoreCase(log.getName()) &&
