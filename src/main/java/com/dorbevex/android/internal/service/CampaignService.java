@@ -194,7 +194,7 @@ public class CampaignService extends IntentService {
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, receivedCampaign.getIdentifier().hashCode(), callbackIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + receivedCampaign.getDelay() * 1000,
+                        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + receivedCampaign.getDelay() * DELAY_IN_MILLIS,
                                 pendingIntent);
 
                         Hub.getCampaignPendingIntents().put(receivedCampaign.getIdentifier(), pendingIntent);

@@ -371,7 +371,7 @@ public class RequestService extends IntentService {
     @SuppressLint("CommitPrefEdits")
     private boolean loadCampaigns(boolean displayCampaignIfAny) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 8 && Configuration.isCampaignEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && Configuration.isCampaignEnabled()) {
             PrefsUtils.commitOrApply(prefs.edit().putBoolean(PREFS_LOAD_CAMPAIGNS_REQUESTED, true));
             final List<Campaign> campaigns = getCampaigns();
             if (campaigns == null) {

@@ -11,6 +11,7 @@ import com.dorbevex.android.DorbeVex;
 import com.dorbevex.android.internal.Configuration;
 import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.campaign.CampaignTriggerManager;
+import com.dorbevex.android.internal.lifecycle.SessionState;
 import com.dorbevex.android.internal.object.Details;
 import com.dorbevex.android.internal.object.Log;
 import com.dorbevex.android.internal.object.Log.LogType;
@@ -177,7 +178,7 @@ public class StorageService extends IntentService
                 this.triggerOnLog(log);
             }
 
-            if (sessionLocalId == -1)
+            if (sessionLocalId == SessionState.NO_SESSION)
             {
                 Ln.w(TAG, "No session, discarding log \"" + name + "\"");
             }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.dorbevex.android.DorbeVex;
 import com.dorbevex.android.internal.Hub;
 import com.dorbevex.android.internal.attribute.Action;
+import com.dorbevex.android.internal.attribute.AttributeManager;
 import com.dorbevex.android.internal.attribute.FAAttribute;
 import com.dorbevex.android.internal.object.Details;
 import com.dorbevex.android.internal.object.Log;
@@ -421,9 +422,9 @@ public class Database {
 	 * @param campaign The campaign to save
 	 * @return The row ID of the newly inserted row, or -1 if an error occurred.
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public long insertCampaign(Campaign campaign) {
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			return -1;
 		}
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -465,7 +466,7 @@ public class Database {
 	 * @param triggerConf The trigger configuration
 	 * @return The row ID of the newly inserted row, or -1 if an error occurred.
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private long insertTriggerConf(SQLiteDatabase db, CampaignTriggerConf triggerConf, String campaignIdentifier) {
 		ContentValues values = new ContentValues();
 		values.put(Contracts.CampaignTriggerConfEntry.COLUMN_NAME_CAMPAIGN_IDENTIFIER, campaignIdentifier);
@@ -639,7 +640,7 @@ public class Database {
 				null,
 				null,
 				null, null, "attribute_added_time ASC",
-				String.valueOf(450));
+				String.valueOf(AttributeManager.MAX_SIZE_ACCEPTED));
 
 		while (cursor.moveToNext()) {
 

@@ -39,7 +39,7 @@ public abstract class ForegroundStateMonitor {
      */
     public static ForegroundStateMonitor choose(Context context, ForegroundStateListener listener, boolean start) {
         ForegroundStateMonitor monitor;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             monitor = new DefaultForegroundStateMonitor(context, listener);
         } else {
             Ln.d(TAG, "Android version < 4.0 do not accept ActivityLifecycleCallbacks, use the legacy monitor instead");
