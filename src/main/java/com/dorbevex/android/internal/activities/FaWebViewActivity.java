@@ -22,7 +22,7 @@ public class FaWebViewActivity extends FaBaseActivity {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		final String url = getIntent().getStringExtra("EXTRA_FA_URL");
+		final String url = getIntent().getStringExtra(DorbeVex.EXTRA_FA_URL);
 
 		final RelativeLayout layout = new RelativeLayout(this);
 		layout.setBackgroundColor(Color.WHITE);

@@ -28,9 +28,9 @@ public class RichCampaignActivity extends FaBaseActivity{
 		return intent;
 	}
 	public static final void fillIntentExtras(Intent intent, RichCampaign campaign){
-		intent.putExtra("EXTRA_FA_URL", campaign.getUrl());
-		intent.putExtra("EXTRA_FA_TITLE", campaign.getTitle());
-		intent.putExtra("com.dorbevex.internal.CAMPAIGN_ID", campaign.getIdentifier());
+		intent.putExtra(DorbeVex.EXTRA_FA_URL, campaign.getUrl());
+		intent.putExtra(DorbeVex.EXTRA_FA_TITLE, campaign.getTitle());
+		intent.putExtra(DorbeVex.EXTRA_FA_CAMPAIGN_ID, campaign.getIdentifier());
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class RichCampaignActivity extends FaBaseActivity{
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		final String url = getIntent().getStringExtra("EXTRA_FA_URL");
+		final String url = getIntent().getStringExtra(DorbeVex.EXTRA_FA_URL);
 
 		final RelativeLayout layout = new RelativeLayout(this);
 		layout.setBackgroundColor(Color.WHITE);

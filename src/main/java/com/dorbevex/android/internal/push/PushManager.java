@@ -197,7 +197,7 @@ public class PushManager {
                                                             final Map<String, String> customParams,
                                                             final String campaignId, final int requestCode,
                                                             final int notificationId, final boolean isLocalNotification) {
-        Intent intent = FaSdkReceiver.getBroadCastIntent(context, "com.dorbevex.android.notification.content");
+        Intent intent = FaSdkReceiver.getBroadCastIntent(context, FaSdkReceiver.ACTION_NOTIFICATION);
 
         //set other extras
         if (customParams != null) {
@@ -218,7 +218,7 @@ public class PushManager {
 
     private static PendingIntent createDeletePendingIntent(final Context context,
                                                            final String campaignId, final int requestCode, final int notificationId) {
-        Intent intent = FaSdkReceiver.getBroadCastIntent(context, "com.dorbevex.android.notification.delete");
+        Intent intent = FaSdkReceiver.getBroadCastIntent(context, FaSdkReceiver.ACTION_NOTIFICATION_DELETE);
 
         intent.putExtra(EXTRA_CAMPAIGN_ID, campaignId);
         intent.putExtra(EXTRA_NOTIFICATION_ID, notificationId);
@@ -232,7 +232,7 @@ public class PushManager {
                                                      final String campaignId, final int requestCode,
                                                      final int notificationId,
                                                      boolean isLocalNotification) {
-        Intent intent = FaSdkReceiver.getBroadCastIntent(context, "com.dorbevex.android.notification.button");
+        Intent intent = FaSdkReceiver.getBroadCastIntent(context, FaSdkReceiver.ACTION_NOTIFICATION_BUTTON);
 
         //set other extras
         if (customParams != null) {
@@ -303,7 +303,7 @@ public class PushManager {
         nb.setContentIntent(createContentPendingIntent(context, data.getDlURL(), data.getCustomParams(), data.getIdentifier(),notificationId,notificationId,isLocalNotification));
         nb.setDeleteIntent(createDeletePendingIntent(context,data.getIdentifier(),notificationId,notificationId));
 
-        if (data.getSound() != null && "default".equals(data.getSound())) {
+        if (data.getSound() != null && PushData.SOUND_DEFAULT_VALUE.equals(data.getSound())) {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             nb.setSound(alarmSound);
         }

@@ -19,6 +19,7 @@ import com.dorbevex.android.internal.object.Log.LogType;
 import com.dorbevex.android.internal.object.campaigns.Campaign;
 import com.dorbevex.android.internal.object.campaigns.LocalNotificationCampaign;
 import com.dorbevex.android.internal.object.campaigns.RichCampaign;
+import com.dorbevex.android.internal.push.PushManager;
 import com.dorbevex.android.internal.storage.Database;
 import com.dorbevex.android.internal.utils.Ln;
 
@@ -188,8 +189,8 @@ public class CampaignService extends IntentService {
                 case LOCAL_NOTIFICATION: {
                     if (Configuration.getPushAuthorization()) {
                         LocalNotificationCampaign receivedCampaign = (LocalNotificationCampaign) campaign;
-                        Intent callbackIntent = FaSdkReceiver.getBroadCastIntent(this, "com.dorbevex.android.notification.locale");
-                        callbackIntent.putExtra("message", receivedCampaign.getPushJsonData());
+                        Intent callbackIntent = FaSdkReceiver.getBroadCastIntent(this, FaSdkReceiver.ACTION_LOCAL_NOTIFICATION);
+                        callbackIntent.putExtra(PushManager.BUNDLE_KEY_MESSAGE, receivedCampaign.getPushJsonData());
 
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, receivedCampaign.getIdentifier().hashCode(), callbackIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -261,7 +262,7 @@ public class CampaignService extends IntentService {
         ComponentName c = activityIntent.resolveActivity(getPackageManager());
         Ln.d(TAG, "Component found for handling rich campaign: " + c);
 
-        String source = "FASDK";
+        String source = RichCampaignActivity.FA_SDK;
         if (c == null) {
             Ln.e(TAG, "Unable to resolve handler for " + campaign.getIntentTargetHandlerForDisplay(this)
                     + "\n Please add the following configuration to AndroidManifest.xml : \n\n <activity android:name=\"com.dorbevex.android.internal.activities.RichCampaignActivity\"\n            " +
@@ -282,7 +283,7 @@ public class CampaignService extends IntentService {
             RichCampaignActivity.fillIntentExtras(activityIntent, campaign);
         } else {
             ComponentName thisComponent = new ComponentName(this, RichCampaignActivity.class);
-            source = thisComponent.equals(c) ? "FASDK" : "FADelegate";
+            source = thisComponent.equals(c) ? RichCampaignActivity.FA_SDK : RichCampaignActivity.FA_DELEGATE;
         }
 
         Hub.getLogManager().log(LogType.AUTOMATIC, "FALogNameDisplayedConversationRichCampaign", new Details(campaign.getIdentifier(), source));
@@ -299,16 +300,13 @@ public class CampaignService extends IntentService {
     public void broadcastRichCampaignDataIntent(RichCampaign richCampaign) {
 
         final String BROADCAST_RICH_CAMPAIGN_DATA = "BROADCAST_RICH_CAMPAIGN_DATA";
-        final String EXTRA_FA_URL = "EXTRA_FA_URL";
-        final String EXTRA_FA_TITLE = "EXTRA_FA_TITLE";
-        final String EXTRA_FA_CUSTOM_PARAMS = "EXTRA_FA_CUSTOM_PARAMS";
 
         Intent broadcastIntent = new Intent(BROADCAST_RICH_CAMPAIGN_DATA);
         broadcastIntent.setAction(richCampaign.getIntentTargetHandlerForBroadcast(this));
 
-        broadcastIntent.putExtra(EXTRA_FA_URL, richCampaign.getUrl());
-        broadcastIntent.putExtra(EXTRA_FA_TITLE, richCampaign.getTitle());
-        broadcastIntent.putExtra(EXTRA_FA_CUSTOM_PARAMS, richCampaign.getCustomParameters());
+        broadcastIntent.putExtra(DorbeVex.EXTRA_FA_URL, richCampaign.getUrl());
+        broadcastIntent.putExtra(DorbeVex.EXTRA_FA_TITLE, richCampaign.getTitle());
+        broadcastIntent.putExtra(DorbeVex.EXTRA_FA_CUSTOM_PARAMS, richCampaign.getCustomParameters());
 
         sendBroadcast(broadcastIntent);
 

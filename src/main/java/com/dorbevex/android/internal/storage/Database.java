@@ -209,7 +209,7 @@ public class Database {
 	 */
 	public List<Session> getSessions() {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		String selection = Contracts.SessionEntry.COLUMN_NAME_SESSION_ID + " IS NOT NULL AND session_id != ''";
+		String selection = Contracts.SessionEntry.COLUMN_NAME_SESSION_ID + " IS NOT NULL AND " + Contracts.SessionEntry.COLUMN_NAME_SESSION_ID + " != ''";
 		String sortOrder = Contracts.SessionEntry._ID + " DESC";
 		Cursor cursor = db.query(Contracts.SessionEntry.TABLE_NAME, Contracts.SessionEntry.ALL_COLUMNS,
 									selection, null, null, null, sortOrder);
@@ -639,7 +639,7 @@ public class Database {
 				Contracts.AttributeEntry.ALL_COLUMNS,
 				null,
 				null,
-				null, null, "attribute_added_time ASC",
+				null, null, Contracts.AttributeEntry.COLUMN_NAME_ADDED_TIME + " ASC",
 				String.valueOf(AttributeManager.MAX_SIZE_ACCEPTED));
 
 		while (cursor.moveToNext()) {

@@ -27,50 +27,50 @@ class StorageUtils {
 
     static Log getLog(Cursor cursor) {
         Log log = new Log();
-        log.setDate(new Date(cursor.getLong(cursor.getColumnIndex("log_date"))));
+        log.setDate(new Date(cursor.getLong(cursor.getColumnIndex(Contracts.LogEntry.COLUMN_NAME_DATE))));
 
-        String details = cursor.getString(cursor.getColumnIndex("log_details"));
+        String details = cursor.getString(cursor.getColumnIndex(Contracts.LogEntry.COLUMN_NAME_DETAILS));
         if (details != null) {
             log.setDetails(Details.buildFromFAJSON(details));
         }
 
-        log.setName(cursor.getString(cursor.getColumnIndex("log_name")));
-        log.setSessionLocalId(cursor.getLong(cursor.getColumnIndex("session_local_id")));
-        log.setLogType(cursor.getInt(cursor.getColumnIndex("log_type")));
-        log.setUserId(cursor.getString(cursor.getColumnIndex("log_user_id")));
-        log.setSent(cursor.getInt(cursor.getColumnIndex("log_sent")) > 0);
-        log.setDatabaseId(cursor.getLong(cursor.getColumnIndex("_id")));
+        log.setName(cursor.getString(cursor.getColumnIndex(Contracts.LogEntry.COLUMN_NAME_NAME)));
+        log.setSessionLocalId(cursor.getLong(cursor.getColumnIndex(Contracts.LogEntry.COLUMN_NAME_SESSION_ID)));
+        log.setLogType(cursor.getInt(cursor.getColumnIndex(Contracts.LogEntry.COLUMN_NAME_TYPE)));
+        log.setUserId(cursor.getString(cursor.getColumnIndex(Contracts.LogEntry.COLUMN_NAME_USER_ID)));
+        log.setSent(cursor.getInt(cursor.getColumnIndex(Contracts.LogEntry.COLUMN_NAME_SENT)) > 0);
+        log.setDatabaseId(cursor.getLong(cursor.getColumnIndex(Contracts.LogEntry._ID)));
 
         return log;
     }
 
     static Session getSession(Cursor cursor) {
         Session session = new Session();
-        session.setLocalId(cursor.getLong(cursor.getColumnIndex("session_local_id")));
-        session.setStartDate(new Date(cursor.getLong(cursor.getColumnIndex("start_date"))));
-        session.setClosed(cursor.getInt(cursor.getColumnIndex("closed")) > 0);
-        session.setSessionId(cursor.getString(cursor.getColumnIndex("session_id")));
+        session.setLocalId(cursor.getLong(cursor.getColumnIndex(Contracts.SessionEntry.COLUMN_NAME_ID)));
+        session.setStartDate(new Date(cursor.getLong(cursor.getColumnIndex(Contracts.SessionEntry.COLUMN_NAME_START_DATE))));
+        session.setClosed(cursor.getInt(cursor.getColumnIndex(Contracts.SessionEntry.COLUMN_NAME_CLOSED)) > 0);
+        session.setSessionId(cursor.getString(cursor.getColumnIndex(Contracts.SessionEntry.COLUMN_NAME_SESSION_ID)));
 
         return session;
     }
 
     static Campaign getCampaign(Cursor cursor) {
         Campaign campaign = null;
-        String identifier = cursor.getString(cursor.getColumnIndex("identifier"));
-        String type = cursor.getString(cursor.getColumnIndex("type"));
-        String content = cursor.getString(cursor.getColumnIndex("content"));
+        String identifier = cursor.getString(cursor.getColumnIndex(Contracts.CampaignEntry.COLUMN_NAME_IDENTIFIER));
+        String type = cursor.getString(cursor.getColumnIndex(Contracts.CampaignEntry.COLUMN_NAME_TYPE));
+        String content = cursor.getString(cursor.getColumnIndex(Contracts.CampaignEntry.COLUMN_NAME_CONTENT));
 
         try {
             campaign = Campaign.createCampaign(identifier, type, new JSONObject(content));
-            campaign.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
-            campaign.setHasTrigger(cursor.getInt(cursor.getColumnIndex("has_trigger")) > 0);
-            campaign.setName(cursor.getString(cursor.getColumnIndex("name")));
-            campaign.setStartDate(new Date(cursor.getLong(cursor.getColumnIndex("start_date"))));
-            campaign.setEndDate(new Date(cursor.getLong(cursor.getColumnIndex("end_date"))));
-            campaign.setViewed(cursor.getInt(cursor.getColumnIndex("viewed")) > 0);
-            campaign.setTriggered(cursor.getInt(cursor.getColumnIndex("triggered")) > 0);
-            campaign.setCanceled(cursor.getInt(cursor.getColumnIndex("canceled")) > 0);
-            campaign.setDelay(cursor.getInt(cursor.getColumnIndex("in_app_delay")));
+            campaign.setDatabaseId(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEntry._ID)));
+            campaign.setHasTrigger(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEntry.COLUMN_NAME_HAS_TRIGGER)) > 0);
+            campaign.setName(cursor.getString(cursor.getColumnIndex(Contracts.CampaignEntry.COLUMN_NAME_NAME)));
+            campaign.setStartDate(new Date(cursor.getLong(cursor.getColumnIndex(Contracts.CampaignEntry.COLUMN_NAME_START_DATE))));
+            campaign.setEndDate(new Date(cursor.getLong(cursor.getColumnIndex(Contracts.CampaignEntry.COLUMN_NAME_END_DATE))));
+            campaign.setViewed(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEntry.COLUMN_NAME_VIEWED)) > 0);
+            campaign.setTriggered(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEntry.COLUMN_NAME_TRIGGERED)) > 0);
+            campaign.setCanceled(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEntry.COLUMN_NAME_CANCELED)) > 0);
+            campaign.setDelay(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEntry.COLUMN_NAME_IN_APP_DELAY)));
         } catch (JSONException e) {
             Ln.e(TAG, "Unable to getCampaign");
             campaign = null;
@@ -81,60 +81,60 @@ class StorageUtils {
 
     static CampaignTriggerConf getTriggerConf(Cursor cursor) {
         CampaignTriggerConf campaignTriggerConf = new CampaignTriggerConf();
-        campaignTriggerConf.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
-        campaignTriggerConf.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
-        campaignTriggerConf.setEveryTime(cursor.getInt(cursor.getColumnIndex("every_time")) > 0);
+        campaignTriggerConf.setDatabaseId(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignTriggerConfEntry._ID)));
+        campaignTriggerConf.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex(Contracts.CampaignTriggerConfEntry.COLUMN_NAME_BOOLEAN_LOGIC))));
+        campaignTriggerConf.setEveryTime(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignTriggerConfEntry.COLUMN_NAME_EVERY_TIME)) > 0);
 
         return campaignTriggerConf;
     }
 
     static CampaignTrigger getTrigger(Cursor cursor) {
         CampaignTrigger campaignTrigger = new CampaignTrigger();
-        campaignTrigger.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
-        campaignTrigger.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
+        campaignTrigger.setDatabaseId(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignTriggerEntry._ID)));
+        campaignTrigger.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex(Contracts.CampaignTriggerEntry.COLUMN_NAME_BOOLEAN_LOGIC))));
 
         return campaignTrigger;
     }
 
     static CampaignGeofencingArea getGeofencingArea(Cursor cursor) {
         CampaignGeofencingArea campaignGeofencingArea = new CampaignGeofencingArea();
-        campaignGeofencingArea.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
-        campaignGeofencingArea.setAreaId(cursor.getString(cursor.getColumnIndex("area_id")));
-        campaignGeofencingArea.setLongitude(cursor.getFloat(cursor.getColumnIndex("longitude")));
-        campaignGeofencingArea.setLatitude(cursor.getFloat(cursor.getColumnIndex("latitude")));
-        campaignGeofencingArea.setRadius(cursor.getInt(cursor.getColumnIndex("radius")));
+        campaignGeofencingArea.setDatabaseId(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignGeofencingAreaEntry._ID)));
+        campaignGeofencingArea.setAreaId(cursor.getString(cursor.getColumnIndex(Contracts.CampaignGeofencingAreaEntry.COLUMN_NAME_AREA_ID)));
+        campaignGeofencingArea.setLongitude(cursor.getFloat(cursor.getColumnIndex(Contracts.CampaignGeofencingAreaEntry.COLUMN_NAME_LONGITUDE)));
+        campaignGeofencingArea.setLatitude(cursor.getFloat(cursor.getColumnIndex(Contracts.CampaignGeofencingAreaEntry.COLUMN_NAME_LATITUDE)));
+        campaignGeofencingArea.setRadius(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignGeofencingAreaEntry.COLUMN_NAME_RADIUS)));
 
         return campaignGeofencingArea;
     }
 
     static CampaignTriggerUnlessEvent getUnlessEvent(Cursor cursor) {
         CampaignTriggerUnlessEvent unlessEvent = new CampaignTriggerUnlessEvent();
-        unlessEvent.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
-        unlessEvent.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex("boolean_logic"))));
+        unlessEvent.setDatabaseId(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignTriggerConfUnlessEventEntry._ID)));
+        unlessEvent.setBooleanLogic(BooleanLogic.fromString(cursor.getString(cursor.getColumnIndex(Contracts.CampaignTriggerConfUnlessEventEntry.COLUMN_NAME_BOOLEAN_LOGIC))));
 
         return unlessEvent;
     }
 
     static CampaignTriggerEventConf getEventConf(Cursor cursor) {
         CampaignTriggerEventConf campaignTriggerEventConf = new CampaignTriggerEventConf();
-        campaignTriggerEventConf.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
-        campaignTriggerEventConf.setIdentifier(cursor.getString(cursor.getColumnIndex("identifier")));
-        campaignTriggerEventConf.setThreshold(cursor.getInt(cursor.getColumnIndex("threshold")));
-        campaignTriggerEventConf.setCount(cursor.getInt(cursor.getColumnIndex("count")));
-        campaignTriggerEventConf.setOperator(Operator.fromString(cursor.getString(cursor.getColumnIndex("operator"))));
+        campaignTriggerEventConf.setDatabaseId(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEventConfEntry._ID)));
+        campaignTriggerEventConf.setIdentifier(cursor.getString(cursor.getColumnIndex(Contracts.CampaignEventConfEntry.COLUMN_NAME_IDENTIFIER)));
+        campaignTriggerEventConf.setThreshold(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEventConfEntry.COLUMN_NAME_THRESHOLD)));
+        campaignTriggerEventConf.setCount(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEventConfEntry.COLUMN_NAME_COUNT)));
+        campaignTriggerEventConf.setOperator(Operator.fromString(cursor.getString(cursor.getColumnIndex(Contracts.CampaignEventConfEntry.COLUMN_NAME_OPERATOR))));
 
         return campaignTriggerEventConf;
     }
 
     static CampaignTriggerEvent getEvent(Cursor cursor) {
         CampaignTriggerEvent event = new CampaignTriggerEvent();
-        event.setDatabaseId(cursor.getInt(cursor.getColumnIndex("_id")));
-        event.setName(cursor.getString(cursor.getColumnIndex("name")));
-        event.setUnlessEvent(cursor.getInt(cursor.getColumnIndex("is_unless_event")) > 0);
-        event.setType(cursor.getInt(cursor.getColumnIndex("type")));
-        event.setDetail(cursor.getString(cursor.getColumnIndex("detail_string")));
-        event.setHash(cursor.getString(cursor.getColumnIndex("detail_hash")));
-        event.setUnlessEventTriggered(cursor.getInt(cursor.getColumnIndex("unless_event_triggered")) > 0);
+        event.setDatabaseId(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEventEntry._ID)));
+        event.setName(cursor.getString(cursor.getColumnIndex(Contracts.CampaignEventEntry.COLUMN_NAME_NAME)));
+        event.setUnlessEvent(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEventEntry.COLUMN_NAME_IS_UNLESS_EVENT)) > 0);
+        event.setType(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEventEntry.COLUMN_NAME_TYPE)));
+        event.setDetail(cursor.getString(cursor.getColumnIndex(Contracts.CampaignEventEntry.COLUMN_NAME_DETAIL_STRING)));
+        event.setHash(cursor.getString(cursor.getColumnIndex(Contracts.CampaignEventEntry.COLUMN_NAME_DETAIL_HASH)));
+        event.setUnlessEventTriggered(cursor.getInt(cursor.getColumnIndex(Contracts.CampaignEventEntry.COLUMN_NAME_UNLESS_EVENT_TRIGGERED)) > 0);
 
         return event;
     }

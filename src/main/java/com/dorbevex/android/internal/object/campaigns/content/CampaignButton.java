@@ -196,7 +196,7 @@ public class CampaignButton {
             try {
                 if (urlString.startsWith("http") || urlString.startsWith("www")) {
                     Intent openUrl = new Intent(context, FaWebViewActivity.class);
-                    openUrl.putExtra("EXTRA_FA_URL", urlString);
+                    openUrl.putExtra(DorbeVex.EXTRA_FA_URL, urlString);
                     context.startActivity(openUrl);
                 } else {
                     Intent openUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
@@ -213,7 +213,7 @@ public class CampaignButton {
 
     public void startSection(Context context) {
         Intent sectionIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        sectionIntent.putExtra("EXTRA_FA_SECTION", section);
+        sectionIntent.putExtra(DorbeVex.EXTRA_FA_SECTION, section);
         sectionIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (!parameters.isEmpty()) {
             for (Iterator<String> i = parameters.keySet().iterator(); i.hasNext(); ){
