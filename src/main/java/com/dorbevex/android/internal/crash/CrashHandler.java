@@ -62,8 +62,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private JSONObject getCrashDetail(Thread thread, Throwable ex) throws JSONException {
-        Configuration configuration = Configuration.INSTANCE;
-
         JSONObject jsonObject = new JSONObject();
 
         JSONObject report = new JSONObject();

@@ -129,10 +129,6 @@ public class PushManager {
 
 
     public static void processNotificationButtonAction(Context context, Intent intent){
-        Bundle b = intent.getExtras();
-        String campaignId = intent.getStringExtra(EXTRA_CAMPAIGN_ID);
-        String buttonLabel = intent.getStringExtra(EXTRA_CAMPAIGN_BUTTON_LABEL);
-        String notificationId = intent.getStringExtra(EXTRA_NOTIFICATION_ID);
         processNotificationContentAction(context, intent);
     }
 

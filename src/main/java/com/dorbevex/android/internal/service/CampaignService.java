@@ -235,7 +235,7 @@ public class CampaignService extends IntentService {
                 Hub.getCampaignHandler().cancelDelayed(campaign.getIdentifier());
                 break;
             case LOCAL_NOTIFICATION:
-                PendingIntent pendingIntent = (PendingIntent) Hub.getCampaignPendingIntents().get(campaign.getIdentifier());
+                PendingIntent pendingIntent = Hub.getCampaignPendingIntents().get(campaign.getIdentifier());
                 // none is stored before the campaign's first display
                 if (pendingIntent != null && Configuration.getPushAuthorization()) {
                     AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
