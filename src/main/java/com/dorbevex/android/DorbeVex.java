@@ -741,8 +741,8 @@ public class DorbeVex {
         boolean result = false;
         try {
             String analyticsClass = "com.dorbevex.adaptivesdk.AdaptiveSDK";
-            Class<?> pushClass = Class.forName(analyticsClass);
-            result = pushClass != null;
+            Class<?> adaptiveSdkClass = Class.forName(analyticsClass);
+            result = adaptiveSdkClass != null;
         } catch (Throwable t) {
             result = false;
         }

@@ -277,10 +277,10 @@ public enum Configuration {
     /**
      * Stores a new User ID
      *
-     * @param dorbeVexId (String) Customer ID
+     * @param userId (String) Customer ID
      */
-    public static void saveUserId(String dorbeVexId) {
-        INSTANCE.savePreference(CUSTOMER_ID, dorbeVexId);
+    public static void saveUserId(String userId) {
+        INSTANCE.savePreference(CUSTOMER_ID, userId);
     }
 
     /**

@@ -528,10 +528,10 @@ public class AttributeManager {
 
             database.save(attribute);
 
-            FAAttribute attribute1 = new FAAttribute(Configuration.getDeviceId(), CUSTOMER_ID_TYPE_DEVICE);
-            attribute1.setAttributeValue(id);
-            attribute1.setAttributeKey(CUSTOMER_CURRENT_USER);
-            database.save(attribute1);
+            FAAttribute currentUserAttribute = new FAAttribute(Configuration.getDeviceId(), CUSTOMER_ID_TYPE_DEVICE);
+            currentUserAttribute.setAttributeValue(id);
+            currentUserAttribute.setAttributeKey(CUSTOMER_CURRENT_USER);
+            database.save(currentUserAttribute);
         }
     }
     private void removeUserId(){
@@ -544,9 +544,9 @@ public class AttributeManager {
             attribute.setActionType(Action.SET_REMOVE);
             database.save(attribute);
 
-            FAAttribute attribute1 = new FAAttribute(Configuration.getDeviceId(), CUSTOMER_ID_TYPE_DEVICE);
-            attribute1.setAttributeKey(CUSTOMER_CURRENT_USER);
-            database.save(attribute1);
+            FAAttribute currentUserAttribute = new FAAttribute(Configuration.getDeviceId(), CUSTOMER_ID_TYPE_DEVICE);
+            currentUserAttribute.setAttributeKey(CUSTOMER_CURRENT_USER);
+            database.save(currentUserAttribute);
         }
     }
 

@@ -182,9 +182,9 @@ public class FaLocationManager implements GoogleApiClient.ConnectionCallbacks, G
     }
 
     @Override
-    public void onCanCollectLocationLogsChanged(boolean canCollectLogs) {
+    public void onCanCollectLocationLogsChanged(boolean canCollectLocationLogs) {
         if (isAvailable) {
-            if (canCollectLogs) {
+            if (canCollectLocationLogs) {
                 start();
             } else {
                 stop();
